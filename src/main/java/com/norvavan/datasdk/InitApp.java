@@ -1,0 +1,154 @@
+package com.norvavan.datasdk;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.res.XmlResourceParser;
+import android.util.Log;
+
+import com.norvavan.zombies.mi.R;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+@TargetApi(9)
+public class InitApp {
+	private Context context;
+	private final static String TAG = "InitApp";
+	private final static String CHANNEL_FILE = "mmiap.xml";
+	private static Map<String, String> Infor = null;
+	
+	public InitApp(Context MainContext){
+		this.context = MainContext;
+		//Load App Data
+		try {
+			InitAppByXML();
+		} catch (IOException e) {
+			Log.e(TAG, e.toString());
+		}
+	}
+	/*
+	 * Load Values from appinfo.xml file
+	 */
+	private void InitAppByXML() throws IOException{
+		XmlResourceParser xrp = context.getResources().getXml(R.xml.appinfo);
+		Infor = new HashMap<String, String>();
+		String Name;
+		String Value;
+		try {
+			while (xrp.getEventType() != xrp.END_DOCUMENT) {
+				if (xrp.getEventType() == xrp.START_TAG) {
+					if (xrp.getName().equals("info")){
+						Name = xrp.getAttributeValue(null, "name");
+						Value = xrp.nextText();
+						Infor.put(Name, Value);	
+					}				
+				}
+				xrp.next();
+			}
+			
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	public  String GetAppID(){
+		return Infor.get("AppID");
+	}
+	public  String GetAppKey(){
+		return Infor.get("AppKey");
+	}
+	public  String GetChannelID(){
+		return Infor.get("ChannelID");
+	}
+	public  String GetChannelKey(){
+		return Infor.get("ChannelKey");
+	}
+	public  String Get_MM_AppID(){
+		return Infor.get("MM_AppID");
+	}
+	public  String Get_MM_AppKey(){
+		return Infor.get("MM_AppKey");
+	}
+	public  String Get_MM_ChannelID(){
+		return LoadChannelID(this.context);
+	}
+	public  String Get_WO_AppID(){
+		return Infor.get("WO_AppID");
+	}
+	public  String getValueByKey(String Key){
+		return Infor.get(Key);
+	}
+	private static String getResFileContent(String filename,Context context)
+    {
+        String result = null;
+        InputStream is = context.getClass().getClassLoader().getResourceAsStream(filename);
+        if (is == null)
+            return result;
+
+        StringBuilder builder = new StringBuilder();
+        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
+        try
+        {
+            while (bufferedReader.ready()) {
+                String content = bufferedReader.readLine();
+                builder.append(content);
+            }
+            bufferedReader.close();
+
+        }
+        catch (IOException e)
+        {
+            return result;
+        }
+        result = builder.toString();
+        return result;
+    }
+	
+	@SuppressWarnings("unused")
+	private static String LoadChannelID(Context context){
+		String MMchannelID = "0000000000";
+		String  channleStr = getResFileContent(CHANNEL_FILE, context);
+		int eventType;
+		
+	 	try {
+	 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+	 		XmlPullParser parser = factory.newPullParser();
+	 		byte[] data = channleStr.getBytes();
+			ByteArrayInputStream bais = new ByteArrayInputStream(data);
+	 		parser.setInput(bais, "utf-8");
+	 		eventType = parser.getEventType();
+	 		while (eventType != XmlPullParser.END_DOCUMENT){
+	 			switch (eventType){
+	 				case XmlPullParser.START_TAG:
+	 					String tag = parser.getName();
+	 					if ("channel".equals(tag)){
+	 						MMchannelID = parser.nextText();
+	 					}
+	 				break;
+	 				default:
+	 				break; 
+	 			}
+	 			eventType = parser.next();
+	 		}
+	 		
+	 	} catch (XmlPullParserException e) {
+	 		Log.e(TAG, e.toString());
+	 	} catch (IOException e) {
+	 		Log.e(TAG, e.toString());
+	 	}
+	 	
+	 	return MMchannelID;
+		
+	}
+	
+}
