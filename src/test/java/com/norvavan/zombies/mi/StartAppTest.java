@@ -1,0 +1,42 @@
+package com.norvavan.zombies.mi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.provider.Settings;
+
+import com.norvavan.datasdk.utils.EncodeDES;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class StartAppTest extends GameCase {
+	@Test
+	public void LaunchLogsInAndUploadsTheSaves() throws Exception {
+		File saves = app.getExternalFilesDir(null);
+		Files.write(new File(saves, "Pg000.dat").toPath(), "gun1\ngun2".getBytes());
+		Files.write(new File(saves, "Pd00000.dat").toPath(), "data1".getBytes());
+		Files.write(new File(saves, "Sk.dat").toPath(), "skill1".getBytes());
+		LaunchLoggedIn();
+		String login = server.Await("/interface/user/login", 5000);
+		assertTrue(login, login.startsWith("AppID=100001&AppKey=zombieappkey&ChannelID=mi&"));
+		assertTrue(login, login.contains("ChargeType=CMCC_MM&MMchannelID=0000000000&IMEI=860000000000001&"));
+		EncodeDES des = new EncodeDES();
+		assertEquals(des.Encode("860000000000001========gun1".getBytes()), server.Await("/interface/user/zombiegun", 5000));
+		assertEquals(des.Encode("860000000000001========data1".getBytes()), server.Await("/interface/user/zombiedata", 5000));
+		assertEquals(des.Encode("860000000000001========skill1".getBytes()), server.Await("/interface/user/zombieskill", 5000));
+		assertTrue(((com.norvavan.datasdk.DataSDk) UserField().get(null)).UserID.equals("u42"));
+	}
+
+	@Test
+	public void AirplaneModePostsNothing() throws Exception {
+		Settings.System.putInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertNull(server.Await("/interface/user/login", 500));
+		assertNull(UserField().get(null));
+	}
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the Xiaomi game centre SDK's offline purchase: the order id, pay code and count.
+ */
+package com.xiaomi.gamecenter.sdk.entry;
+
+public class MiBuyInfoOffline {
+	private String cpOrderId;
+	private String productCode;
+	private int count;
+
+	public void setCpOrderId(String cpOrderId) {
+		this.cpOrderId = cpOrderId;
+	}
+
+	public void setProductCode(String productCode) {
+		this.productCode = productCode;
+	}
+
+	public void setCount(int count) {
+		this.count = count;
+	}
+
+	@Override
+	public String toString() {
+		return cpOrderId + " " + productCode + " x" + count;
+	}
+}
