@@ -31,6 +31,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,12 +55,7 @@ public class PlayGame {
 		GameServer server = new GameServer(new File("stubs/server"));
 		server.Start();
 		Context app = RuntimeEnvironment.getApplication();
-		// the phone: a SIM and a WIFI network
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		Phone(app);
 		for (File save : new File("stubs/sdcard").listFiles()) {
 			Files.copy(save.toPath(), new File(app.getExternalFilesDir(null), save.getName()).toPath(),
 					StandardCopyOption.REPLACE_EXISTING);
@@ -67,7 +63,7 @@ public class PlayGame {
 		System.out.println("> launch");
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity activity = controller.get();
-		Settle(1000);
+		Settle(() -> false, 1000);
 		try {
 			for (String call : System.getProperty("calls", "").split(";")) {
 				String[] words = call.trim().split("\\s+");
@@ -126,18 +122,31 @@ public class PlayGame {
 				System.out.println(words[0] + " threw " + e.getCause());
 			}
 		}
-		Settle(500);
+		Settle(() -> false, 500);
 		if (ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()) {
-			Settle(3500); // the update download waits three seconds before it installs
+			Settle(() -> false, 3500); // the update download waits three seconds before it installs
 		}
 	}
 
-	private static void Settle(long millis) throws InterruptedException {
+	/* The phone: a SIM and a WIFI network */
+	public static void Phone(Context app) {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+	}
+
+	/* Lets background work and the main looper run until done holds or millis pass */
+	public static void Settle(BooleanSupplier done, long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
+		do {
 			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
 			Thread.sleep(20);
-		}
+		} while (System.currentTimeMillis() < end);
 	}
 
 	private void Show() {

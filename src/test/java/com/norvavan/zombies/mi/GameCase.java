@@ -1,15 +1,10 @@
 package com.norvavan.zombies.mi;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
-import android.telephony.TelephonyManager;
 
 import com.norvavan.datasdk.DataSDk;
 import com.norvavan.zombies.host.GameServer;
+import com.norvavan.zombies.host.PlayGame;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -25,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 /*
  * Each test starts as a new process would: no DataSDk yet, the game-server stand-in on a
@@ -45,11 +38,7 @@ public abstract class GameCase {
 		server.Start();
 		Reply("interface/user/login", "{\"UserID\":\"u42\"}");
 		app = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		PlayGame.Phone(app);
 		UserField().set(null, null);
 	}
 
@@ -78,15 +67,7 @@ public abstract class GameCase {
 		return activity;
 	}
 
-	/* Runs the main looper until done holds or millis pass */
 	protected static void Settle(BooleanSupplier done, long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(20);
-		} while (System.currentTimeMillis() < end);
+		PlayGame.Settle(done, millis);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
 
+import com.norvavan.datasdk.DataSDk;
 import com.norvavan.datasdk.utils.EncodeDES;
 
 import java.io.File;
@@ -29,7 +30,7 @@ public class StartAppTest extends GameCase {
 		assertEquals(des.Encode("860000000000001========gun1".getBytes()), server.Await("/interface/user/zombiegun", 5000));
 		assertEquals(des.Encode("860000000000001========data1".getBytes()), server.Await("/interface/user/zombiedata", 5000));
 		assertEquals(des.Encode("860000000000001========skill1".getBytes()), server.Await("/interface/user/zombieskill", 5000));
-		assertTrue(((com.norvavan.datasdk.DataSDk) UserField().get(null)).UserID.equals("u42"));
+		assertEquals("u42", ((DataSDk) UserField().get(null)).UserID);
 	}
 
 	@Test
