@@ -99,8 +99,8 @@ public class InitApp {
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
         try
         {
-            while (bufferedReader.ready()) {
-                String content = bufferedReader.readLine();
+            String content;
+            while ((content = bufferedReader.readLine()) != null) {
                 builder.append(content);
             }
             bufferedReader.close();
@@ -118,6 +118,8 @@ public class InitApp {
 	private static String LoadChannelID(Context context){
 		String MMchannelID = "0000000000";
 		String  channleStr = getResFileContent(CHANNEL_FILE, context);
+		if (channleStr == null)
+			return MMchannelID;
 		int eventType;
 		
 	 	try {

@@ -33,10 +33,10 @@ private Context context;
   */
 private void InitPayCodeMap(String type) throws IOException{
 	XmlResourceParser xrp = null;	
-	if (type == "CMCC_MM"){
+	if (type.equals("CMCC_MM")){
 		 xrp = context.getResources().getXml(R.xml.mmpaycode);
 	}
-	if (type == "UNICOM_WO"){
+	if (type.equals("UNICOM_WO")){
 		 xrp = context.getResources().getXml(R.xml.wopaycode);
 	}
 	if (type.equals("DEFAULT")){
@@ -71,6 +71,7 @@ private void InitPayCodeMap(String type) throws IOException{
 		Log.e("InitPayCodeMap", e.toString());
 		e.printStackTrace();
 	}
+	xrp.close();
 }
 public String GetPayCode(String Fee,String GoodType){
 	String Val ="";

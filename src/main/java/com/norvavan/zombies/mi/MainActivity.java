@@ -106,7 +106,7 @@ public class MainActivity extends UnityPlayerActivity implements
 	public void InitShop() {
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				if (CheckVersion == null && !TextUtils.isEmpty(user.NetType)) {
+				if (CheckVersion == null && user != null && !TextUtils.isEmpty(user.NetType)) {
 					CheckVersion = new VSMain(context);
 					String Params = "UserID=" + user.UserID + "&";
 					Params = Params + "IMSI=" + user.IMSI + "&";
@@ -124,7 +124,9 @@ public class MainActivity extends UnityPlayerActivity implements
 	}
 
 	public void DebugOnOrder(String Fee, String GoodType) {
-		user.CheckNet();
+		if (user != null) {
+			user.CheckNet();
+		}
 		MISDK.SetCallback(MainActivity.this);
 		Map<String, String> map = MISDK.OnOrder(Fee, GoodType);
 		orderBegin(map);
@@ -136,7 +138,9 @@ public class MainActivity extends UnityPlayerActivity implements
 		UnityMethod = MethodName;
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				user.CheckNet();
+				if (user != null) {
+					user.CheckNet();
+				}
 				try{
 					MISDK.SetCallback(MainActivity.this);
 					Map<String, String> map = MISDK.OnOrder(Fee, GoodType);
@@ -173,7 +177,9 @@ public class MainActivity extends UnityPlayerActivity implements
 			GoodNumber = 0;
 		}
 		// commit start log
-		user.ChargeStart(TradeID, PayCode, GoodNumber, Fee, GoodType);
+		if (user != null) {
+			user.ChargeStart(TradeID, PayCode, GoodNumber, Fee, GoodType);
+		}
 
 	}
 
@@ -188,9 +194,11 @@ public class MainActivity extends UnityPlayerActivity implements
 		String GoodType = map.get("GoodType");
 		String GoodNumber = map.get("GoodNumber");
 		// commit status log
-		user.ChargeStatus(TradeID, PayCode, OrderID, Ordertype, OrderStatus,
-				Fee, GoodType);
-		if (OrderStatus == "DELIVRD") {
+		if (user != null) {
+			user.ChargeStatus(TradeID, PayCode, OrderID, Ordertype, OrderStatus,
+					Fee, GoodType);
+		}
+		if ("DELIVRD".equals(OrderStatus)) {
 			if ((TradeID != null) && (OrderID != null)) {
 				//Callback with Order ok
 				UnityCallBack(GoodType,GoodNumber);
@@ -237,11 +245,18 @@ public class MainActivity extends UnityPlayerActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		try {
+			unregisterReceiver(homePressReceiver);
+		} catch (IllegalArgumentException e) {
+			// the home key has unregistered it already
+		}
 		System.out.println("Zombie onDestroy");
 	}
 
 	private void onAppExit() {
-		user.LoginOut();
+		if (user != null) {
+			user.LoginOut();
+		}
 		super.finish();
 		System.out.println("Zombie onAppExit");
 	}

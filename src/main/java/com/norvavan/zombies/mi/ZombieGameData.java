@@ -63,7 +63,7 @@ public class ZombieGameData {
 				Params = IMEI+"========"+Params;
 				String EnCodeData=DES.Encode(Params.getBytes());
 				Url = BaseUrl+"zombieskill";
-				Request.Post(Url, EnCodeData);
+				Request.PostThread(Url, EnCodeData);
 			}
 		}
 		
@@ -86,7 +86,7 @@ public class ZombieGameData {
 				Params = IMEI+"========"+Params;
 				String EnCodeData=DES.Encode(Params.getBytes());
 				Url = BaseUrl+"zombiedata";
-				Request.Post(Url, EnCodeData);
+				Request.PostThread(Url, EnCodeData);
 			}
 		}
 		

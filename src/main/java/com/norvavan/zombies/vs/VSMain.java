@@ -187,14 +187,14 @@ public class VSMain {
 					sleep(3000);
 					// Installation proceeds only when the archive's package name equals this app's
 					// and its signature array equals the installed one. Otherwise the thrown
-					// exception routes to DOWN_ERROR. On that path the progress dialog is never
-					// dismissed.
+					// exception routes to DOWN_ERROR.
 					if (!isSignedLikeInstalled(file)) {
 						throw new SecurityException("APK package or signature does not match the installed app");
 					}
 					installApk(file);
 					pd.dismiss(); // 结束掉进度条对话框
 				} catch (Exception e) {
+					pd.dismiss();
 					Message msg = new Message();
 					msg.what = DOWN_ERROR;
 					handler.sendMessage(msg);

@@ -1,8 +1,11 @@
 package com.norvavan.zombies.mi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,19 @@ public class SettingsTest {
 						data.Get_MM_AppID(), data.Get_MM_AppKey(), data.Get_WO_AppID(), data.Get_MM_ChannelID()));
 		assertEquals("michannelkey", mi.getValueByKey("ChannelKey"));
 		assertEquals("mi", data.getValueByKey("ChannelID"));
+	}
+
+	@Test
+	public void MissingMmChannelFileGivesTheDefault() throws Exception {
+		File file = new File(InitApp.class.getClassLoader().getResource("mmiap.xml").toURI());
+		File aside = new File(file.getPath() + ".aside");
+		assertTrue(file.renameTo(aside));
+		try {
+			assertEquals("0000000000", new InitApp(app).Get_MM_ChannelID());
+			assertEquals("0000000000", new com.norvavan.datasdk.InitApp(app).Get_MM_ChannelID());
+		} finally {
+			aside.renameTo(file);
+		}
 	}
 
 	@Test

@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.provider.Settings;
 
 import com.norvavan.datasdk.DataSDk;
 import com.norvavan.datasdk.utils.EncodeDES;
+import com.norvavan.zombies.mi.sdk.MisdkMain;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class StartAppTest extends GameCase {
 	@Test
@@ -33,11 +37,22 @@ public class StartAppTest extends GameCase {
 		assertEquals("u42", ((DataSDk) UserField().get(null)).UserID);
 	}
 
+	/* Without a DataSDk the shop, an order and leaving still work and post nothing */
 	@Test
-	public void AirplaneModePostsNothing() throws Exception {
+	public void AirplaneModePlaysWithoutTheDataServer() throws Exception {
 		Settings.System.putInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
-		Robolectric.buildActivity(MainActivity.class).setup();
-		assertNull(server.Await("/interface/user/login", 500));
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertNull(UserField().get(null));
+		activity.InitShop();
+		Settle(() -> MisdkMain.isLogin, 2000);
+		activity.OnOrder("6", "2", "Shop", "OnBuy");
+		Settle(() -> ShadowLog.getLogsForTag("Unity").size() == 2, 2000);
+		assertEquals("Shop.OnBuy(2&0)", ShadowLog.getLogsForTag("Unity").get(1).msg);
+		activity.OnExit();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Settle(activity::isFinishing, 2000);
+		assertTrue(activity.isFinishing());
+		assertNull(server.Await("/interface/user/login", 300));
+		assertNull(server.Await("/interface/user/logout", 0));
 	}
 }
