@@ -10,7 +10,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /*
  * Each test starts as a new process would: no DataSDk yet, the game-server stand-in on a
@@ -65,6 +68,11 @@ public abstract class GameCase {
 		DataSDk user = (DataSDk) UserField().get(null);
 		Settle(() -> user.UserID != null, 5000);
 		return activity;
+	}
+
+	/* What the game's script has received so far */
+	protected static List<String> Unity() {
+		return ShadowLog.getLogsForTag("Unity").stream().map(log -> log.msg).collect(Collectors.toList());
 	}
 
 	protected static void Settle(BooleanSupplier done, long millis) throws InterruptedException {

@@ -7,10 +7,8 @@ import com.norvavan.zombies.mi.sdk.MisdkMain;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 public class OrderTest extends GameCase {
 	private MainActivity OpenShop() throws Exception {
@@ -18,10 +16,6 @@ public class OrderTest extends GameCase {
 		activity.InitShop();
 		Settle(() -> MisdkMain.isLogin, 2000);
 		return activity;
-	}
-
-	private static List<String> Unity() {
-		return ShadowLog.getLogsForTag("Unity").stream().map(log -> log.msg).collect(Collectors.toList());
 	}
 
 	@Test

@@ -17,7 +17,6 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 public class StartAppTest extends GameCase {
 	@Test
@@ -46,8 +45,8 @@ public class StartAppTest extends GameCase {
 		activity.InitShop();
 		Settle(() -> MisdkMain.isLogin, 2000);
 		activity.OnOrder("6", "2", "Shop", "OnBuy");
-		Settle(() -> ShadowLog.getLogsForTag("Unity").size() == 2, 2000);
-		assertEquals("Shop.OnBuy(2&0)", ShadowLog.getLogsForTag("Unity").get(1).msg);
+		Settle(() -> Unity().size() == 2, 2000);
+		assertEquals("Shop.OnBuy(2&0)", Unity().get(1));
 		activity.OnExit();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Settle(activity::isFinishing, 2000);
