@@ -24,7 +24,7 @@ public class InitApp {
 	private Context context;
 	private final static String TAG = "InitApp";
 	private final static String CHANNEL_FILE = "mmiap.xml";
-	private static Map<String, String> Infor = null;
+	private static Map<String, String> Info = null;
 	
 	public InitApp(Context MainContext){
 		this.context = MainContext;
@@ -40,7 +40,7 @@ public class InitApp {
 	 */
 	private void InitAppByXML() throws IOException{
 		XmlResourceParser xrp = context.getResources().getXml(R.xml.appinfo);
-		Infor = new HashMap<String, String>();
+		Info = new HashMap<String, String>();
 		String Name;
 		String Value;
 		try {
@@ -49,7 +49,7 @@ public class InitApp {
 					if (xrp.getName().equals("info")){
 						Name = xrp.getAttributeValue(null, "name");
 						Value = xrp.nextText();
-						Infor.put(Name, Value);	
+						Info.put(Name, Value);	
 					}				
 				}
 				xrp.next();
@@ -62,31 +62,31 @@ public class InitApp {
 		}
 	}
 	public  String GetAppID(){
-		return Infor.get("AppID");
+		return Info.get("AppID");
 	}
 	public  String GetAppKey(){
-		return Infor.get("AppKey");
+		return Info.get("AppKey");
 	}
 	public  String GetChannelID(){
-		return Infor.get("ChannelID");
+		return Info.get("ChannelID");
 	}
 	public  String GetChannelKey(){
-		return Infor.get("ChannelKey");
+		return Info.get("ChannelKey");
 	}
 	public  String Get_MM_AppID(){
-		return Infor.get("MM_AppID");
+		return Info.get("MM_AppID");
 	}
 	public  String Get_MM_AppKey(){
-		return Infor.get("MM_AppKey");
+		return Info.get("MM_AppKey");
 	}
 	public  String Get_MM_ChannelID(){
 		return LoadChannelID(this.context);
 	}
 	public  String Get_WO_AppID(){
-		return Infor.get("WO_AppID");
+		return Info.get("WO_AppID");
 	}
 	public  String getValueByKey(String Key){
-		return Infor.get(Key);
+		return Info.get(Key);
 	}
 	private static String getResFileContent(String filename,Context context)
     {
@@ -117,15 +117,15 @@ public class InitApp {
 	@SuppressWarnings("unused")
 	private static String LoadChannelID(Context context){
 		String MMchannelID = "0000000000";
-		String  channleStr = getResFileContent(CHANNEL_FILE, context);
-		if (channleStr == null)
+		String  channelStr = getResFileContent(CHANNEL_FILE, context);
+		if (channelStr == null)
 			return MMchannelID;
 		int eventType;
 		
 	 	try {
 	 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 	 		XmlPullParser parser = factory.newPullParser();
-	 		byte[] data = channleStr.getBytes();
+	 		byte[] data = channelStr.getBytes();
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 	 		parser.setInput(bais, "utf-8");
 	 		eventType = parser.getEventType();

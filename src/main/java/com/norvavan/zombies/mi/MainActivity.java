@@ -159,8 +159,8 @@ public class MainActivity extends UnityPlayerActivity implements
 	}
 
 	public static void UnityCallBack(String GoodType ,String Number) {
-		String Vale = GoodType + "&" + Number;
-		UnityPlayer.UnitySendMessage(UnityObject, UnityMethod, Vale);
+		String Value = GoodType + "&" + Number;
+		UnityPlayer.UnitySendMessage(UnityObject, UnityMethod, Value);
 	}
 
 	@SuppressWarnings("deprecation")

@@ -9,14 +9,14 @@ import com.norvavan.datasdk.utils.HttpRequest;
 public class ZombieGameData {
 	private EncodeDES DES;
 	private Context context;
-	private ExternalStorage Requfile;
+	private ExternalStorage Storage;
 	private HttpRequest Request;
 	private String IMEI;
 	private static final String BaseUrl="http://api.game.example/interface/user/";
 	
 	public ZombieGameData(Context gcontext,String imei) {
 		this.context=gcontext;
-		Requfile = new ExternalStorage(context);
+		Storage = new ExternalStorage(context);
 		Request = new HttpRequest();
 		IMEI = imei;
 		DES =  new EncodeDES();
@@ -27,10 +27,10 @@ public class ZombieGameData {
 		String Params = "";
 		String Url;
 		
-		if (Requfile == null){
-			Requfile = new ExternalStorage(context);
+		if (Storage == null){
+			Storage = new ExternalStorage(context);
 		}
-		Lines = Requfile.Read("Pg000.dat");
+		Lines = Storage.Read("Pg000.dat");
 		if (Lines != null){
 			if (Lines.length > 0){
 				Params = Lines[0];
@@ -51,10 +51,10 @@ public class ZombieGameData {
 		String Params = "";
 		String Url;
 		
-		if (Requfile == null){
-			Requfile = new ExternalStorage(context);
+		if (Storage == null){
+			Storage = new ExternalStorage(context);
 		}
-		Lines = Requfile.Read("Sk.dat");
+		Lines = Storage.Read("Sk.dat");
 		if (Lines != null){
 			if (Lines.length > 0){
 				Params = Lines[0];
@@ -74,10 +74,10 @@ public class ZombieGameData {
 		String Params = "";
 		String Url;
 		
-		if (Requfile == null){
-			Requfile = new ExternalStorage(context);
+		if (Storage == null){
+			Storage = new ExternalStorage(context);
 		}
-		Lines = Requfile.Read("Pd00000.dat");
+		Lines = Storage.Read("Pd00000.dat");
 		if (Lines != null){
 			if (Lines.length > 0){
 				Params = Lines[0];

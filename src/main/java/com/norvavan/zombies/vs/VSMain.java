@@ -30,10 +30,10 @@ public class VSMain {
 	private static String VersionName;
 	private static String DownloadUrl;
 	private static final String CheckUrl = "http://update.example/interface/user/check_version";
-	private static int UpdateLeve = 0;
+	private static int UpdateLevel = 0;
 	private static String Description = "检测到最新版本，请及时更新！";
-	private static final int UPDATA_CLIENT = 101;
-	private static final int GET_UNDATAINFO_ERROR = 102;
+	private static final int UPDATE_CLIENT = 101;
+	private static final int GET_UPDATEINFO_ERROR = 102;
 	private static final int DOWN_ERROR = 103;
 	private Thread thread; // 检查更新线程,
 
@@ -81,7 +81,7 @@ public class VSMain {
 					if (!TextUtils.isEmpty(paramContent)) {
 						JSONObject jsonObject = new JSONObject(paramContent.toString());
 						String Version = jsonObject.getString("Version");
-						UpdateLeve = jsonObject.getInt("UpdateLeve");
+						UpdateLevel = jsonObject.getInt("UpdateLeve");
 						DownloadUrl = jsonObject.getString("DownloadURL");
 						Description = jsonObject.getString("Description");
 						VersionName = getVersionName(context);
@@ -95,21 +95,21 @@ public class VSMain {
 							} else { // 版本号发生了变化,	
 								Log.i(TAG, "版本号不同 ,提示用户升级 ");
 								Message msg = new Message();
-								msg.what = UPDATA_CLIENT;
+								msg.what = UPDATE_CLIENT;
 								handler.sendMessage(msg);
 							}
 						}
 					} else {
 						// 服务器取不到数据 ，无需更新
 						Message msg = new Message();
-						msg.what = GET_UNDATAINFO_ERROR;
+						msg.what = GET_UPDATEINFO_ERROR;
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					// 返回的数据不正常
 					Log.i(TAG, e.toString());
 					Message msg = new Message();
-					msg.what = GET_UNDATAINFO_ERROR;
+					msg.what = GET_UPDATEINFO_ERROR;
 					handler.sendMessage(msg);
 					e.printStackTrace();
 				}
@@ -124,22 +124,22 @@ public class VSMain {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case UPDATA_CLIENT: // 升级界面
-				showUpdataDialog();
+			case UPDATE_CLIENT: // 升级界面
+				showUpdateDialog();
 				break;
-			case GET_UNDATAINFO_ERROR:
+			case GET_UPDATEINFO_ERROR:
 				// 获取更新信息失败
 				Toast.makeText(context, "获取服务器更新信息失败", Toast.LENGTH_LONG)
 						.show();
 				// Resetting the level to 0 before LoginMain keeps failed checks or downloads from
 				// reaching the exit branch.
-				UpdateLeve = 0;
+				UpdateLevel = 0;
 				LoginMain();
 				break;
 			case DOWN_ERROR:
 				// 下载apk失败
 				Toast.makeText(context, "下载新版本失败", Toast.LENGTH_LONG).show();
-				UpdateLeve = 0;
+				UpdateLevel = 0;
 				LoginMain();
 				break;
 			}
@@ -147,24 +147,24 @@ public class VSMain {
 	};
 
 	// 显示更新程序对话框
-	protected void showUpdataDialog() {
-		AlertDialog.Builder builer = new AlertDialog.Builder(context);
-		builer.setTitle("版本升级");
-		builer.setMessage(Description);
+	protected void showUpdateDialog() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle("版本升级");
+		builder.setMessage(Description);
 		// 当点确定按钮时从服务器上下载 新的apk 然后安装
-		builer.setPositiveButton("确定", new OnClickListener() {
+		builder.setPositiveButton("确定", new OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				Log.i(TAG, "下载apk,更新");
 				downLoadApk();
 			}
 		});
 		// 当点取消按钮时进入正式逻辑
-		builer.setNegativeButton("取消", new OnClickListener() {
+		builder.setNegativeButton("取消", new OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				LoginMain();
 			}
 		});
-		AlertDialog dialog = builer.create();
+		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 
@@ -243,7 +243,7 @@ public class VSMain {
 		// running thread.
 		handler.removeCallbacks(thread);
 		// Levels above 2 end the process when the user declines the update.
-		if(UpdateLeve > 2){
+		if(UpdateLevel > 2){
 			System.exit(0);
 		}
 	}

@@ -83,34 +83,34 @@ public class MisdkMain {
 					@Override
 					public void finishPayProcess(int arg0) {
 						// An unlisted result code is reported as "00000".
-						String StatuCode = "00000";
+						String StatusCode = "00000";
 						if (arg0 == 0){
 							Log.i(TAG,"购买成功");
 							
-							StatuCode = "DELIVRD";
+							StatusCode = "DELIVRD";
 						}else if(arg0 == -12 || arg0 == -18004){//用户取消
 							Log.i(TAG,"取消购买");
 							
-							StatuCode = "40000";
+							StatusCode = "40000";
 						}else if(arg0 == -18003){//购买失败
 							Log.i(TAG,"购买失败");
 							
-							StatuCode = "50000";
+							StatusCode = "50000";
 						}else if(arg0 == -18005){//已经购买过了
 							Log.i(TAG,"您已经购买过，无需购买");
 							
-							StatuCode = "60000";
+							StatusCode = "60000";
 						}else if(-18006 == arg0) {     //重复购买
 							Log.i(TAG,"正在执行，不要重复操作");
 							
-							StatuCode = "70000";
+							StatusCode = "70000";
 						}else if(arg0 == -102) {
 							isLogin = false;
 							Log.i(TAG,"您还没有登陆，请先登陆");
-							StatuCode = "80000";
+							StatusCode = "80000";
 						}
 						//支付结果
-						MIOrderResult(tradeid,StatuCode);
+						MIOrderResult(tradeid,StatusCode);
 						// Clearing tradeid here lets the next OnOrder proceed. It happens only
 						// after MIOrderResult has reported the id.
 						tradeid = null;
