@@ -3,6 +3,7 @@ package com.norvavan.datasdk;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.XmlResourceParser;
+import android.os.Build;
 import android.util.Log;
 
 import com.norvavan.zombies.mi.R;
@@ -13,7 +14,7 @@ import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class PayCodeXML {
 private Map<String,Map<String, String>> PayCode;
 private Context context;
@@ -45,8 +46,8 @@ private void InitPayCodeMap(String type) throws IOException{
 	}
 	PayCode = new HashMap<String,Map<String, String>>();
 	try {
-		while (xrp.getEventType() != xrp.END_DOCUMENT) {
-			if (xrp.getEventType() == xrp.START_TAG) {
+		while (xrp.getEventType() != XmlResourceParser.END_DOCUMENT) {
+			if (xrp.getEventType() == XmlResourceParser.START_TAG) {
 				String  tagName = xrp.getName();
 				Log.i("InitPayCodeMap", tagName);
 				if (tagName.equals("item")){

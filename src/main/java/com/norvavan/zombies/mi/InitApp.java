@@ -3,6 +3,7 @@ package com.norvavan.zombies.mi;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.XmlResourceParser;
+import android.os.Build;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -17,7 +18,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class InitApp {
 	private Context context;
 	private final static String TAG = "InitApp";
@@ -42,8 +43,8 @@ public class InitApp {
 		String Name;
 		String Value;
 		try {
-			while (xrp.getEventType() != xrp.END_DOCUMENT) {
-				if (xrp.getEventType() == xrp.START_TAG) {
+			while (xrp.getEventType() != XmlResourceParser.END_DOCUMENT) {
+				if (xrp.getEventType() == XmlResourceParser.START_TAG) {
 					if (xrp.getName().equals("info")){
 						Name = xrp.getAttributeValue(null, "name");
 						Value = xrp.nextText();
@@ -112,7 +113,6 @@ public class InitApp {
         return result;
     }
 	
-	@SuppressWarnings("unused")
 	private static String LoadChannelID(Context context){
 		String MMchannelID = "0000000000";
 		String  channelStr = getResFileContent(CHANNEL_FILE, context);

@@ -79,7 +79,7 @@ public class VSMain {
 					String paramContent = DownLoadManager.PostRequest(CheckUrl,Params);
 					// 解析服务器返回的JSON数据
 					if (!TextUtils.isEmpty(paramContent)) {
-						JSONObject jsonObject = new JSONObject(paramContent.toString());
+						JSONObject jsonObject = new JSONObject(paramContent);
 						String Version = jsonObject.getString("Version");
 						UpdateLevel = jsonObject.getInt("UpdateLeve");
 						DownloadUrl = jsonObject.getString("DownloadURL");
